@@ -983,11 +983,11 @@ Runnable tick = new Runnable() {
 	
 	private void report(String method, String bannerId, String value, String action) {
 		// Every action is prefixed by ad type so fullscreen and rewarded reports stay apart.
-		AppnextHelperClass.report(method, bannerId, value, (type == 1 ? "fullscreen_" : "rewarded") + action);
+		AppnextHelperClass.report(method, bannerId, value, (type == 1 ? "fullscreen_" : "rewarded_") + action);
 	}
 	
 	private void report(String method, String CID, String bannerId, String value, String action) {
-		AppnextHelperClass.report(method, CID, bannerId, value,(type == 1 ? "fullscreen_" : "rewarded") + action);
+		AppnextHelperClass.report(method, CID, bannerId, value,(type == 1 ? "fullscreen_" : "rewarded_") + action);
 	}	
 	
 }

@@ -33,6 +33,9 @@ public class AddressActivity extends Activity {
 		layout.addView(adView);
 		AdRequest adrequest = new AdRequest.Builder().build();
 		adView.loadAd(adrequest);
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId("");
+		interstitial.loadAd(adrequest);
 		
         landmarklist = getResources().getStringArray(R.array.landmark);
         mAcTvLandmark = (AutoCompleteTextView) findViewById(R.id.acTV_landmark);

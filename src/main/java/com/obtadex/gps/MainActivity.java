@@ -64,6 +64,9 @@ public class MainActivity extends Activity {
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
+		interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId("");
+		interstitial.loadAd(adRequest);
 		//initial gps
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
         mLocationListener = new MyLocationListener();
