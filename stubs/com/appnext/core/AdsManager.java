@@ -1,5 +1,5 @@
 // Stand-in for the ad network core's ads manager: fetches a placement's ads list (JSON, its ads
-// under "apps"), keeps the ads that adFilter accepts and runs the subclass's own loading when there
+// under "ads"), keeps the ads that adFilter accepts and runs the subclass's own loading when there
 // are any, off the main thread; the listener is called on the main thread.
 package com.appnext.core;
 
@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,11 +63,11 @@ public abstract class AdsManager {
 	}
 
 	private AdContainer load(Context context, String placementID) throws Exception {
-		JSONArray apps = new org.json.JSONObject(
-				AppnextHelperClass.performURLCall(urlForAds(context, placementID), null)).getJSONArray("apps");
+		JSONArray ads = new JSONObject(AppnextHelperClass.performURLCall(urlForAds(context, placementID), null))
+				.getJSONArray("ads");
 		AdContainer container = new AdContainer(placementID);
-		for (int i = 0; i < apps.length(); i++) {
-			AppnextAd ad = new AppnextAd(apps.getJSONObject(i).toString());
+		for (int i = 0; i < ads.length(); i++) {
+			AppnextAd ad = new AppnextAd(ads.getJSONObject(i).toString());
 			if (adFilter(ad))
 				container.getAds().add(ad);
 		}

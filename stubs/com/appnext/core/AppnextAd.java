@@ -31,30 +31,30 @@ public class AppnextAd implements Serializable {
 	}
 
 	public String getBannerID() {
-		return get("bannerId");
+		return get("bannerID");
 	}
 
 	public String getAdPackage() {
-		return get("androidPackage");
+		return get("adPackage");
 	}
 
 	public String getAdTitle() {
-		return get("title");
+		return get("adTitle");
 	}
 
 	public String getAppURL() {
-		return get("urlApp");
+		return get("appURL");
 	}
 
 	public String getVideoUrl() {
-		return get("urlVideo");
+		return get("videoUrl");
 	}
 
 	public String getVideoUrlHigh() {
-		return get("urlVideoHigh");
+		return get("videoUrlHigh");
 	}
 
 	public String getVideoUrlHigh30Sec() {
-		return get("urlVideoHigh30Sec");
+		return get("videoUrlHigh30Sec");
 	}
 }

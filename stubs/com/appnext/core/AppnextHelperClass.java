@@ -29,12 +29,12 @@ public class AppnextHelperClass {
 		Log.d(TAG, s);
 	}
 
-	public static void report(String method, String bannerId, String value, String action) {
-		Log.i(TAG, "report " + method + " placement=" + bannerId + " value=" + value + " action=" + action);
+	public static void report(String method, String id, String value, String action) {
+		Log.i(TAG, "report " + method + " id=" + id + " value=" + value + " action=" + action);
 	}
 
-	public static void report(String method, String cid, String bannerId, String value, String action) {
-		Log.i(TAG, "report " + method + " cid=" + cid + " placement=" + bannerId + " value=" + value + " action=" + action);
+	public static void report(String method, String cid, String id, String value, String action) {
+		Log.i(TAG, "report " + method + " cid=" + cid + " id=" + id + " value=" + value + " action=" + action);
 	}
 
 	/** The value of the cookie name set for domain, "" when there is none. */

@@ -22,12 +22,12 @@ class AdNetwork {
 	static final String ADS = "/offerWallApi.aspx";
 	static final String END_PAGE = "/tools/sdkhtml/rewarded/v14/index.html";
 
-	static final String AD_ONE = "{\"bannerId\":\"b1\",\"androidPackage\":\"com.example.one\",\"title\":\"One\","
-			+ "\"urlApp\":\"https://admin.appnext.com/click/1\",\"urlVideo\":\"https://cdn.example/v1.mp4\","
-			+ "\"urlVideoHigh\":\"https://cdn.example/v1_high.mp4\",\"urlVideoHigh30Sec\":\"https://cdn.example/v1_30.mp4\","
+	static final String AD_ONE = "{\"bannerID\":\"b1\",\"adPackage\":\"com.example.one\",\"adTitle\":\"One\","
+			+ "\"appURL\":\"https://admin.appnext.com/click/1\",\"videoUrl\":\"https://cdn.example/v1.mp4\","
+			+ "\"videoUrlHigh\":\"https://cdn.example/v1_high.mp4\",\"videoUrlHigh30Sec\":\"https://cdn.example/v1_30.mp4\","
 			+ "\"vid\":\"111\"}";
-	static final String AD_TWO = "{\"bannerId\":\"b2\",\"androidPackage\":\"com.example.two\",\"title\":\"Two\","
-			+ "\"urlApp\":\"https://admin.appnext.com/click/2\",\"urlVideo\":\"https://cdn.example/v2.mp4\",\"vid\":\"222\"}";
+	static final String AD_TWO = "{\"bannerID\":\"b2\",\"adPackage\":\"com.example.two\",\"adTitle\":\"Two\","
+			+ "\"appURL\":\"https://admin.appnext.com/click/2\",\"videoUrl\":\"https://cdn.example/v2.mp4\",\"vid\":\"222\"}";
 
 	final Map<String, Object[]> answers = new ConcurrentHashMap<String, Object[]>();
 	final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -40,7 +40,7 @@ class AdNetwork {
 		answer(REWARDED_CONFIG, 200, "{\"progress_type\":\"bar\",\"progress_color\":\"41adde\",\"progress_delay\":\"0\","
 				+ "\"button_color\":\"ffffff\",\"button_text\":\"Install\",\"button_width\":\"-1\",\"button_height\":\"-1\","
 				+ "\"button_position\":\"bottom\",\"can_close\":\"true\",\"close_delay\":\"0\",\"video_length\":\"15\"}");
-		answer(ADS, 200, "{\"apps\":[" + AD_ONE + "," + AD_TWO + "]}");
+		answer(ADS, 200, "{\"ads\":[" + AD_ONE + "," + AD_TWO + "]}");
 		answer(END_PAGE, 200, "<html><body>Thank you</body></html>");
 		answer("/click/1", 302, "market://details?id=com.example.one");
 		answer("/click/2", 302, "https://play.google.com/store/apps/details?id=com.elsewhere");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
@@ -98,7 +99,7 @@ public class FullscreenActivityTest {
 		return find(activity.getWindow().getDecorView(), type);
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
+	static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view))
 			return type.cast(view);
 		if (view instanceof ViewGroup)
@@ -173,7 +174,7 @@ public class FullscreenActivityTest {
 
 	@Test
 	public void noAdOrAFailedLoadEndsWithAnError() throws Exception {
-		network.answer(AdNetwork.ADS, 200, "{\"apps\":[]}");
+		network.answer(AdNetwork.ADS, 200, "{\"ads\":[]}");
 		start(1);
 		assertTrue(activity.isFinishing());
 		assertEquals("error No ads", callbacks.get(0));
@@ -293,14 +294,14 @@ public class FullscreenActivityTest {
 
 		FullscreenActivity.WebAppInterface appnext = (FullscreenActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Appnext");
 		assertEquals(2, appnext.getAdCount());
-		assertEquals("b2", new JSONObject(appnext.getAdAt(1)).getString("bannerId"));
+		assertEquals("b2", new JSONObject(appnext.getAdAt(1)).getString("bannerID"));
 		assertEquals("placement1", appnext.getParameter("id"));
 		assertEquals("b1", appnext.getParams("runcached"));
 		assertEquals("", appnext.getParameter("unknown"));
 		assertTrue(appnext.getDeviceDetails().startsWith("{\"windowHeight\":\""));
 
 		appnext.click(appnext.getAdAt(0));
-		assertTrue(reported("cid=111 placement=placement1"));
+		assertTrue(reported("cid=111 id=placement1"));
 		assertTrue(reported("action=fullscreen_install_clicked_page2"));
 		appnext.click(appnext.getAdAt(1));
 		assertTrue(reported("action=fullscreen_install_clicked_additional"));
@@ -329,9 +330,11 @@ public class FullscreenActivityTest {
 		controller.resume();
 		assertEquals(State.STARTED, player.getState());
 		assertTrue(reported("action=fullscreen_video_resumed"));
+		MediaPlayer released = AppnextMediaPlayer.getInstance().getMediaPlayer();
 		controller.pause().stop().destroy();
 		assertEquals(State.END, player.getState());
-		waitFor(() -> network.count(AdNetwork.ADS) == 2);
+		waitFor(() -> AppnextMediaPlayer.getInstance().getMediaPlayer() != released);
+		assertEquals(2, network.count(AdNetwork.ADS));
 	}
 
 	@Test

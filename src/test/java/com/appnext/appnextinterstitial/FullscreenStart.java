@@ -1,5 +1,6 @@
 package com.appnext.appnextinterstitial;
-
+import static com.appnext.appnextinterstitial.FullscreenActivityTest.find;
+import static com.appnext.appnextinterstitial.FullscreenActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,31 +41,16 @@ public class FullscreenStart {
 				.putExtra("id", System.getProperty("id", "placement1"))
 				.putExtra("type", Integer.parseInt(System.getProperty("type", "1")));
 		FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
-		for (int i = 0; i < 500 && find(activity.getWindow().getDecorView(), TextureView.class) == null
-				&& !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		TextureView video = find(activity.getWindow().getDecorView(), TextureView.class);
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> activity.isFinishing() || find(screen, TextureView.class) != null);
+		TextureView video = find(screen, TextureView.class);
 		if (video != null) {
 			video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-			print(activity.getWindow().getDecorView(), "");
+			print(screen, "");
 		}
 		System.out.println("finishing: " + activity.isFinishing());
 		network.stop();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static void print(View view, String indent) {
