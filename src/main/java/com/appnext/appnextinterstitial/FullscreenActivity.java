@@ -28,6 +28,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.animation.LinearInterpolator;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -226,9 +227,8 @@ public class FullscreenActivity extends AppnextActivity implements AppnextCK.IMa
 
 							public boolean onSurfaceTextureDestroyed(
 									SurfaceTexture surface) {
-								// Returning false leaves releasing the SurfaceTexture to this code
-								// rather than to TextureView.
-								return false;
+								// Returning true lets TextureView release the SurfaceTexture.
+								return true;
 							}
 
 							public void onSurfaceTextureAvailable(
@@ -337,7 +337,8 @@ try {
 
 		});
 } catch(Exception e) {
-	
+	onError(e.toString());
+	finish();
 }
 	}
 
@@ -641,7 +642,7 @@ try {
 		thankYouWeb.getSettings().setDomStorageEnabled(true);
 		thankYouWeb.getSettings().setDatabaseEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			thankYouWeb.getSettings().setMixedContentMode(0);
+			thankYouWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		thankYouWeb.setWebChromeClient(new WebChromeClient());
 		// Page scripts can call the @JavascriptInterface methods of WebAppInterface through this
@@ -837,7 +838,7 @@ try {
 	protected void onDestroy() {
 		super.onDestroy();
 		currentFunction();
-		mHandler.removeCallbacks(null);
+		mHandler.removeCallbacksAndMessages(null);
 		FullscreenAdsManager.getInstance().forceUpdate(getApplicationContext(), placementID);
 		if (mMediaPlayer != null) mMediaPlayer.release();
 	}

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -249,6 +250,14 @@ public class FullscreenActivityTest {
 		assertEquals(0xff0000ff, install.getCurrentTextColor());
 		rules = ((RelativeLayout.LayoutParams) ((View) install.getParent()).getLayoutParams()).getRules();
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		controller.destroy();
+
+		// A color that does not parse ends the ad with an error, not on a black screen.
+		InterstitialManager.setButtonColor("blue");
+		start(1);
+		play();
+		assertTrue(activity.isFinishing());
+		assertTrue(callbacks.get(0).startsWith("error "));
 	}
 
 	@Test
@@ -289,6 +298,7 @@ public class FullscreenActivityTest {
 		idleFor(11000);
 		WebView page = find(WebView.class);
 		assertNotNull(page);
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 		assertEquals("ended", callbacks.get(0));
 		assertTrue(reported("action=fullscreen_video_ended"));
 
