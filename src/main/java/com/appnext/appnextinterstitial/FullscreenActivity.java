@@ -91,7 +91,7 @@ public class FullscreenActivity extends AppnextActivity implements AppnextCK.IMa
 	/** Shows the loader and closes the activity if no video starts in time */
 	private Runnable progressbarRunnable = new Runnable() {
 		public void run() {
-			showClickMask(mainLayout, Base64.decode(Data.getImage("loader"), 0));
+			showClickMask(mainLayout, Base64.decode(Data.getImage("loader"), Base64.DEFAULT));
 			mHandler.postDelayed(killActivityRunnable, 3000);
 		}
 	};
@@ -428,11 +428,10 @@ try {
 				android.R.attr.progressBarStyleHorizontal);
 		progress.setIndeterminate(false);
 		// The view is added before its params are cast, so getLayoutParams returns
-		// RelativeLayout.LayoutParams. Rule 12 is ALIGN_PARENT_BOTTOM, which pins the 4 dp bar to
-		// the bottom.
+		// RelativeLayout.LayoutParams. ALIGN_PARENT_BOTTOM pins the 4 dp bar to the bottom.
 		videoLayout.addView(progress);
 
-		((RelativeLayout.LayoutParams) progress.getLayoutParams()).addRule(12);
+		((RelativeLayout.LayoutParams) progress.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		((RelativeLayout.LayoutParams) progress.getLayoutParams()).width = LayoutParams.MATCH_PARENT;
 		((RelativeLayout.LayoutParams) progress.getLayoutParams()).height = convertDpToPixel(FullscreenActivity.this, 4);
 		((RelativeLayout.LayoutParams) progress.getLayoutParams()).setMargins(convertDpToPixel(FullscreenActivity.this, 0),
@@ -477,7 +476,7 @@ try {
 		circle = new Circle (FullscreenActivity.this, null, circle_color);
 		videoLayout.addView(circle);
 
-		((RelativeLayout.LayoutParams) circle.getLayoutParams()).addRule(12);
+		((RelativeLayout.LayoutParams) circle.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		((RelativeLayout.LayoutParams) circle.getLayoutParams()).width = convertDpToPixel(FullscreenActivity.this, 32);
 		((RelativeLayout.LayoutParams) circle.getLayoutParams()).height = convertDpToPixel(FullscreenActivity.this, 32);
 		((RelativeLayout.LayoutParams) circle.getLayoutParams()).setMargins(convertDpToPixel(FullscreenActivity.this, 12),
@@ -494,7 +493,7 @@ try {
 		videoLayout.addView(clockText);
 		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).width = convertDpToPixel(FullscreenActivity.this, 30);
 		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).height = convertDpToPixel(FullscreenActivity.this, 34);
-		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).addRule(12);
+		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).setMargins(convertDpToPixel(FullscreenActivity.this, 12),
 				convertDpToPixel(FullscreenActivity.this, 12),
 				convertDpToPixel(FullscreenActivity.this, 12),
@@ -641,7 +640,7 @@ try {
 		thankYouWeb.getSettings().setAppCacheEnabled(true);
 		thankYouWeb.getSettings().setDomStorageEnabled(true);
 		thankYouWeb.getSettings().setDatabaseEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			thankYouWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		thankYouWeb.setWebChromeClient(new WebChromeClient());
@@ -877,7 +876,7 @@ try {
 			
 			@Override
 			public void run() {
-				showClickMask(mainLayout, Base64.decode(Data.getImage("loader"), 0));
+				showClickMask(mainLayout, Base64.decode(Data.getImage("loader"), Base64.DEFAULT));
 			}
 		});
 		clickedAd = ad;
