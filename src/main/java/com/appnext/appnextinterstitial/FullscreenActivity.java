@@ -432,8 +432,8 @@ try {
 		videoLayout.addView(progress);
 
 		((RelativeLayout.LayoutParams) progress.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		((RelativeLayout.LayoutParams) progress.getLayoutParams()).width = LayoutParams.MATCH_PARENT;
-		((RelativeLayout.LayoutParams) progress.getLayoutParams()).height = convertDpToPixel(FullscreenActivity.this, 4);
+		progress.getLayoutParams().width = LayoutParams.MATCH_PARENT;
+		progress.getLayoutParams().height = convertDpToPixel(FullscreenActivity.this, 4);
 		((RelativeLayout.LayoutParams) progress.getLayoutParams()).setMargins(convertDpToPixel(FullscreenActivity.this, 0),
 				convertDpToPixel(FullscreenActivity.this, 20),
 				convertDpToPixel(FullscreenActivity.this, 0),
@@ -477,8 +477,8 @@ try {
 		videoLayout.addView(circle);
 
 		((RelativeLayout.LayoutParams) circle.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		((RelativeLayout.LayoutParams) circle.getLayoutParams()).width = convertDpToPixel(FullscreenActivity.this, 32);
-		((RelativeLayout.LayoutParams) circle.getLayoutParams()).height = convertDpToPixel(FullscreenActivity.this, 32);
+		circle.getLayoutParams().width = convertDpToPixel(FullscreenActivity.this, 32);
+		circle.getLayoutParams().height = convertDpToPixel(FullscreenActivity.this, 32);
 		((RelativeLayout.LayoutParams) circle.getLayoutParams()).setMargins(convertDpToPixel(FullscreenActivity.this, 12),
 				convertDpToPixel(FullscreenActivity.this, 12),
 				convertDpToPixel(FullscreenActivity.this, 12),
@@ -491,8 +491,8 @@ try {
 		clockText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		clockText.setTextColor(Color.parseColor(circle_color));
 		videoLayout.addView(clockText);
-		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).width = convertDpToPixel(FullscreenActivity.this, 30);
-		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).height = convertDpToPixel(FullscreenActivity.this, 34);
+		clockText.getLayoutParams().width = convertDpToPixel(FullscreenActivity.this, 30);
+		clockText.getLayoutParams().height = convertDpToPixel(FullscreenActivity.this, 34);
 		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		((RelativeLayout.LayoutParams) clockText.getLayoutParams()).setMargins(convertDpToPixel(FullscreenActivity.this, 12),
 				convertDpToPixel(FullscreenActivity.this, 12),
@@ -950,7 +950,7 @@ Runnable tick = new Runnable() {
 				if(circle != null) {
 					// The sweep is the remaining share of a full circle. At 7500 of 30000 ms it is
 					// 360 - 90 = 270 degrees.
-					CircleAngleAnimation animation = new CircleAngleAnimation(circle, (int)(360 - (((float)mMediaPlayer.getCurrentPosition() / (float)mMediaPlayer.getDuration()) * 360)));
+					CircleAngleAnimation animation = new CircleAngleAnimation(circle, (int)(360 - (((float)mMediaPlayer.getCurrentPosition() / mMediaPlayer.getDuration()) * 360)));
 					animation.setDuration(TICK); 
 					circle.startAnimation(animation);
 				}

@@ -29,7 +29,7 @@ public class AddressActivity extends Activity {
         adView = new AdView(this);
 		adView.setAdUnitId("");
 		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+		LinearLayout layout = findViewById(R.id.linearLayout);
 		layout.addView(adView);
 		AdRequest adrequest = new AdRequest.Builder().build();
 		adView.loadAd(adrequest);
@@ -38,7 +38,7 @@ public class AddressActivity extends Activity {
 		interstitial.loadAd(adrequest);
 		
         landmarklist = getResources().getStringArray(R.array.landmark);
-        mAcTvLandmark = (AutoCompleteTextView) findViewById(R.id.acTV_landmark);
+        mAcTvLandmark = findViewById(R.id.acTV_landmark);
         mAcTvLandmark.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, landmarklist));
         mAcTvLandmark.setThreshold(1);
 	}

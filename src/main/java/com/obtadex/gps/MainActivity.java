@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
         adView = new AdView(this);
 		adView.setAdUnitId("");
 		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+		LinearLayout layout = findViewById(R.id.linearLayout);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -70,13 +70,13 @@ public class MainActivity extends Activity {
 		//initial gps
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
         mLocationListener = new MyLocationListener();
-        tv1 = (TextView) findViewById(R.id.TextView01);
-        tv2 = (TextView) findViewById(R.id.TextView02);
-        tv3 = (TextView) findViewById(R.id.TextView03);
-        tv4 = (TextView) findViewById(R.id.TextView04);
-        tv5 = (TextView) findViewById(R.id.TextView05);
-        tv6 = (TextView) findViewById(R.id.TextView06);
-        tv7 = (TextView) findViewById(R.id.TextView07);
+        tv1 = findViewById(R.id.TextView01);
+        tv2 = findViewById(R.id.TextView02);
+        tv3 = findViewById(R.id.TextView03);
+        tv4 = findViewById(R.id.TextView04);
+        tv5 = findViewById(R.id.TextView05);
+        tv6 = findViewById(R.id.TextView06);
+        tv7 = findViewById(R.id.TextView07);
         //check location
         LocationManager status = (LocationManager) (this.getSystemService(Context.LOCATION_SERVICE));
     	if ( status.isProviderEnabled(LocationManager.GPS_PROVIDER) ||

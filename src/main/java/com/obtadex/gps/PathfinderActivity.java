@@ -28,7 +28,7 @@ public class PathfinderActivity extends Activity {
         adView = new AdView(this);
 		adView.setAdUnitId("");
 		adView.setAdSize(AdSize.LARGE_BANNER);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
+		LinearLayout layout = findViewById(R.id.linearLayout);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -38,12 +38,12 @@ public class PathfinderActivity extends Activity {
 		adView.setAdSize(AdSize.BANNER);
 		
 		Bundle b = getIntent().getExtras();
-		mAcTvLocation = (AutoCompleteTextView) findViewById(R.id.acTV_location);
+		mAcTvLocation = findViewById(R.id.acTV_location);
 		landmarklist = getResources().getStringArray(R.array.landmark);
 		mAcTvLocation.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, landmarklist));
 		mAcTvLocation.setThreshold(1);
 		mAcTvLocation.setText(b.getCharSequence(""));
-		mAcTvLandmark = (AutoCompleteTextView) findViewById(R.id.acTV_landmark);
+		mAcTvLandmark = findViewById(R.id.acTV_landmark);
         mAcTvLandmark.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, landmarklist));
         mAcTvLandmark.setThreshold(1);
 
