@@ -78,9 +78,8 @@ public class MainActivity extends Activity {
         tv6 = findViewById(R.id.TextView06);
         tv7 = findViewById(R.id.TextView07);
         //check location
-        LocationManager status = (LocationManager) (this.getSystemService(Context.LOCATION_SERVICE));
-    	if ( status.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-    		     status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+    	if ( mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+    		     mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
         	locationServiceInitial();
         	
         } else {
@@ -101,8 +100,8 @@ public class MainActivity extends Activity {
 			}else{
 			//check internet state congfig
 			 ConnectivityManager conManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-			 NetworkInfo networInfo = conManager.getActiveNetworkInfo();
-			 if(networInfo == null || !networInfo.isAvailable()){
+			 NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
+			 if(networkInfo == null || !networkInfo.isAvailable()){
 	         		Toast.makeText(this, "No Network!", Toast.LENGTH_LONG).show();
 	            } else{
 	         	Uri uri = Uri.parse("https://maps.google.com/maps?z=12&t=m&q=loc:"+myLocation.getLatitude()+"+"+myLocation.getLongitude());
@@ -144,11 +143,7 @@ public class MainActivity extends Activity {
         getLocation(location);
     }
     private void getLocation(Location location) {
-        if(location != null) {
-             Double longitude = location.getLongitude();  
-             Double latitude = location.getLatitude();  
-        
-        } else {
+        if(location == null) {
         	Toast.makeText(this, R.string.coa, Toast.LENGTH_LONG).show();
         }
     }    
@@ -186,8 +181,6 @@ public class MainActivity extends Activity {
             tv5.setText(getString(R.string.tim) + new Date(location.getTime()));
             tv6.setText(getString(R.string.spe) + String.valueOf(location.getSpeed())+"");
             tv7.setText(getString(R.string.bea) + String.valueOf(location.getBearing()));
-            Double longitude = location.getLongitude();  
-            Double latitude = location.getLatitude();  
         }
 
         public void onProviderDisabled(String provider) {
