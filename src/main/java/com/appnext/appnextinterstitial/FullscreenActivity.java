@@ -264,7 +264,7 @@ public class FullscreenActivity extends AppnextActivity implements AppnextCK.IMa
 	}
 
 	@Override
-	protected void postView(AppnextAd ad, AppnextCK.IMarket marketWebo) {
+	protected void postView(AppnextAd ad, AppnextCK.IMarket market) {
 			// The ad posted is always currentAd, not the parameter. runOnUiThread keeps the
 			// visibility change on the UI thread, whatever thread delivers onMarket.
 			super.postView(currentAd, new AppnextCK.IMarket() {

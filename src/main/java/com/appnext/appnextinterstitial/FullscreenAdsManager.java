@@ -33,9 +33,9 @@ public class FullscreenAdsManager extends AdsManager {
 	}
 
 	@Override
-	protected String urlForAds(Context context, String placmetID) {
+	protected String urlForAds(Context context, String placementID) {
 		String url = "https://admin.appnext.com/offerWallApi.aspx?ext=t&pimp=1&vs=1&";
-		url += "id=" + placmetID;
+		url += "id=" + placementID;
 
 		// Append the amount of ads to return
 		url += "&cnt=" + AD_COUNT;
@@ -128,8 +128,8 @@ public class FullscreenAdsManager extends AdsManager {
 	}
 
 	@Override
-	protected AdContainer getContainer(String placmentID) {
-		return super.getContainer(placmentID);
+	protected AdContainer getContainer(String placementID) {
+		return super.getContainer(placementID);
 	}
 
 	protected void setShown(String bannerID) {
