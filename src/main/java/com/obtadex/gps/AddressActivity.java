@@ -49,8 +49,8 @@ public class AddressActivity extends Activity {
 			mAcTvLandmark.setText("");
 			break;
 		case R.id.address:
-			String Landmark = mAcTvLandmark.getText().toString();
-			Uri uri = Uri.parse("http://maps.google.com/maps?z=12&t=m&q="+Uri.encode(Landmark));
+			String landmark = mAcTvLandmark.getText().toString();
+			Uri uri = Uri.parse("http://maps.google.com/maps?z=12&t=m&q="+Uri.encode(landmark));
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(it);
             finish();

@@ -61,9 +61,9 @@ public class PathfinderActivity extends Activity {
 				mAcTvLandmark.setText("");
 			break;
 		case R.id.compass:
-				String Location = mAcTvLocation.getText().toString();
-				String Landmark = mAcTvLandmark.getText().toString();
-				Uri uri = Uri.parse("http://maps.google.com/?saddr="+Uri.encode(Location)+"&daddr="+Uri.encode(Landmark));
+				String location = mAcTvLocation.getText().toString();
+				String landmark = mAcTvLandmark.getText().toString();
+				Uri uri = Uri.parse("http://maps.google.com/?saddr="+Uri.encode(location)+"&daddr="+Uri.encode(landmark));
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 	            startActivity(it);
 	            finish();
